@@ -1,0 +1,48 @@
+package de.obraRa.hwrchat.clientTest.view;
+
+/**
+ * beinhaltet Texte, die im client angezeigt werden.
+ * 
+ *
+ */
+public class TextConstants {
+
+	// Main-Fenster
+	public static final String TEXT_TITLE = "HWR-Chat Client";
+
+	// Login-Fenster
+	public static final String TEXT_LOGIN_INSTRUCTION = 
+			"Herzlich Wilkommen zum Chat-Client der\n"
+			+ "HWR Berlin. Bitte geben sie ihre Benutzerdaten\n"
+			+ "ein. Sollten sie noch keine Anmeldedaten haben,\n"
+			+ "oder ihre Anmeldedaten vergessen haben,\n"
+			+ "wenden sie sich bitte an einen Administrator!";
+	
+	public static final String TEXT_LOGIN_NAME = "Name:";
+	public static final String TEXT_LOGIN_PASSWORD = "Passwort:";
+
+
+	// ContactListeFenster
+	public static final String TEXT_CONTACTS_TITLE = "Kontakte:";
+	public static final String TEXT_GROUP_TITLE = "Gruppen:";
+	public static final String TEXT_SERCH_USER_TITLE = "Kontakt suchen";
+
+	// ToolTips
+	public static final String TOOL_TIP_CREATE_GROUP = "neue Grupper erstellen";
+	public static final String TOOL_TIP_SEARCH_CONTACT = "Kontakt suchen";
+	public static final String TOOL_TIP_ADD_CONTACT = "Kontaktanfrage versenden";
+	
+	// GroupCreationComposite
+	public static final String TEXT_SET_NAME_FOR_NEW_GRUOP = "Bitte geben sie einen Namen f\u00fcr\ndie neu zu erstellende Gruppe an!";
+	public static final String TEXT_CREATE_GROUP = "Grupper erstellen";
+	public static final String TEXT_SEND_GRUOP_CREATION_BUTTON = "Gruppe erstellen";
+	
+	// Zustimmungsanfragen
+	protected static final String TEXT_GROUP_INVENTION = "Gruppeneinladung erhalten";
+	protected static final String TEXT_GROUP_INVENTION_MESSAGE = "Wollen sie die einladung in folgende Gruppe annehmen:";
+	protected static final String TEXT_FILE_TRANSFER_REQUEST = "Dateiversandanfrage erhalten";
+	protected static final String TEXT_FILE_TRANSFER_REQUEST_MESSAGE = "Wollen sie die folgende Datei annehmen?";
+	protected static final String TEXT_FRIENDSHIP_REQUEST = "Kontaktanfrage erhalten";
+	protected static final String TEXT_FRIENDSHIP_MESSAGE = "Ihnen wurde eine Kontaktanfrage gesendet: ";
+
+}
