@@ -20,12 +20,20 @@ public class TextConstants {
 	
 	public static final String TEXT_LOGIN_NAME = "Name:";
 	public static final String TEXT_LOGIN_PASSWORD = "Passwort:";
+	public static final String TEXT_LOGIN_BUTTON = "Anmelden";
 
 
 	// ContactListeFenster
 	public static final String TEXT_CONTACTS_TITLE = "Kontakte:";
 	public static final String TEXT_GROUP_TITLE = "Gruppen:";
 	public static final String TEXT_SERCH_USER_TITLE = "Kontakt suchen";
+	public static final String TEXT_SEARCH_BUTTON = "Suchen";
+	public static final String TEXT_FRIENDSHIP_REQUEST_TEXT = "Bitte nimm mich in deine Kontakte auf.";
+
+	// Chat-Fenster
+	public static final String TEXT_SEND_BUTTON = "Senden";
+	public static final String TEXT_SEND_FILE_BUTTON = "Datei senden";
+	public static final String TEXT_INVITE_BUTTON = "Einladen";
 
 	// ToolTips
 	public static final String TOOL_TIP_CREATE_GROUP = "neue Grupper erstellen";

@@ -20,6 +20,7 @@ public String Activate(Object[] pParameter) {
 		returnString += group.getName();
 		returnString += ", Mitglieder: ";
 		returnString += group.getUser().size();
+		returnString += "\n";
 	}
 	return returnString;
 }
