@@ -14,7 +14,6 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -63,9 +62,7 @@ public class AddContactDialog extends AMessageReceiveAdapter {
 		});
 		_shell.setDefaultButton(searchButton);
 
-		_resultComposite = new Composite(_shell, SWT.NONE);
-		_resultComposite.setLayout(new MigLayout("wrap 2, insets 0", "[grow, fill][]"));
-		_resultComposite.setLayoutData("span 2, grow, wmin 250");
+		createResultComposite();
 
 		_controller.addListener(this);
 		_shell.addDisposeListener(new DisposeListener() {
@@ -76,6 +73,15 @@ public class AddContactDialog extends AMessageReceiveAdapter {
 		});
 		_shell.pack();
 		_shell.open();
+	}
+
+	/**
+	 * erzeugt die leere Liste der gefundenen Nutzer
+	 */
+	private void createResultComposite() {
+		_resultComposite = new Composite(_shell, SWT.NONE);
+		_resultComposite.setLayout(new MigLayout("wrap 2, insets 0", "[grow, fill][]"));
+		_resultComposite.setLayoutData("span 2, grow, wmin 250");
 	}
 
 	@Override
@@ -89,9 +95,8 @@ public class AddContactDialog extends AMessageReceiveAdapter {
 				if (_shell.isDisposed()) {
 					return;
 				}
-				for (Control item : _resultComposite.getChildren()) {
-					item.dispose();
-				}
+				_resultComposite.dispose();
+				createResultComposite();
 				if (pMessage.getFoundUser() != null) {
 					for (final User user : pMessage.getFoundUser()) {
 						new Label(_resultComposite, SWT.NONE).setText(user.getName());
@@ -107,8 +112,8 @@ public class AddContactDialog extends AMessageReceiveAdapter {
 						});
 					}
 				}
-				_shell.pack();
 				_shell.layout(true, true);
+				_shell.pack();
 			}
 		});
 	}
