@@ -100,13 +100,14 @@ public class SingleContactView extends Composite implements IMessageReceiveListe
 	 */
 	public Shell openChat() {
 		for (Shell shell : getDisplay().getShells()) {
-			if (_address.equals(shell.getData())) {
+			if (_address.equals(shell.getData()) && shell.getData("controller") == _controller) {
 				shell.setActive();
 				return shell;
 			}
 		}
 		final Shell shell = new Shell(getDisplay(), SWT.SHELL_TRIM);
 		shell.setData(_address);
+		shell.setData("controller", _controller);
 		shell.setText(_address.getName());
 		shell.setLayout(new MigLayout("wrap 2", "[grow, fill][]", "[grow, fill][]"));
 
