@@ -12,7 +12,6 @@ import de.obraRa.hwrchat.clientTest.view.MessageList;
 import de.obraRa.hwrchat.clientTest.view.TextConstants;
 import de.obraRa.hwrchat.clientTest.view.contactList.ContactListView;
 import de.obraRa.hwrchat.clientTest.view.contactList.SingleContactView;
-import de.obraRa.hwrchat.model.Address;
 import de.obraRa.hwrchat.model.Group;
 import de.obraRa.hwrchat.model.Status;
 import de.obraRa.hwrchat.model.User;
@@ -168,9 +167,9 @@ class ClientTest {
 		TestClient.awaitServer();
 		carl = TestClient.newUser("carl");
 		TestClient annaSetup = TestClient.newUser("anna");
-		TestClient.newUser("bert").send(new ChangeStatusMessage(), null).setStatus(Status.OFFLINE);
 		ChangeStatusMessage offline = new ChangeStatusMessage();
 		offline.setStatus(Status.OFFLINE);
+		TestClient.newUser("bert").send(offline, null);
 		// Anna kennt Carl und hat eine Gruppe "aaa", die nach dem Namen vor Carl stuende
 		annaSetup.send(new FriendshipRequestMessage(), carl.user);
 		FriendshipRequestMessage accept = carl.receive(FriendshipRequestMessage.class);

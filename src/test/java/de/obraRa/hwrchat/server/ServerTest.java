@@ -208,7 +208,7 @@ class ServerTest {
 		assertTrue(Server.getDataObject().userKnowsUser(anna.user.getId(), bert.user.getId()));
 		assertTrue(Server.getDataObject().userKnowsUser(bert.user.getId(), anna.user.getId()));
 
-		anna.send(new FriendshipRequestMessage(), carl.user).setRequestMessage("?");
+		anna.send(new FriendshipRequestMessage(), carl.user);
 		assertEquals(anna.user, carl.receive(FriendshipRequestMessage.class).getSender());
 		FriendshipRequestMessage decline = new FriendshipRequestMessage();
 		decline.setReverseRelation(true);
