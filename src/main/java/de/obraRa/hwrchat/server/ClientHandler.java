@@ -422,6 +422,7 @@ public class ClientHandler implements Runnable {
 		if (loginUser == null) {
 			int id = this._dataObject.insertUser(userData);
 			userData.setId(id);
+			_offlineMessages.put(id, new ArrayList<AMessage>());
 
 			returnMessage = new RegisterRequestMessage();
 

@@ -141,14 +141,24 @@ class ServerTest {
 	@Test
 	void registerGivesIdOnceAName() throws Exception {
 		TestClient client = new TestClient();
-		client.send(new RegisterRequestMessage(), new User("reg" + RUN, 1, -1), null);
+		client.send(new RegisterRequestMessage(), new User("reg" + RUN, "pw".hashCode(), -1), null);
 		RegisterRequestMessage answer = client.receive(RegisterRequestMessage.class);
-		assertTrue(((User) answer.getAddressee()).getId() > 0);
-		assertEquals(answer.getAddressee(), user("reg"));
+		User emil = (User) answer.getAddressee();
+		assertTrue(emil.getId() > 0);
+		assertEquals(emil, user("reg"));
 		client.send(new RegisterRequestMessage(), new User("reg" + RUN, 2, -1), null);
 		answer = client.receive(RegisterRequestMessage.class);
 		assertNull(answer.getAddressee());
 		assertEquals("Username ist bereits vergeben", answer.get_errorMessage());
+
+		// eine Anfrage an den neuen, noch nie angemeldeten Nutzer: der Absender bleibt bedient
+		TestClient carla = TestClient.newUser("carlaReg");
+		carla.send(new FriendshipRequestMessage(), emil);
+		carla.send(new FindUserRequestMessage(), null);
+		carla.receive(FindUserRequestMessage.class);
+		TestClient emilClient = new TestClient();
+		emilClient.login("reg" + RUN, "pw");
+		assertEquals(carla.user, emilClient.receive(FriendshipRequestMessage.class).getSender());
 	}
 
 	@Test
