@@ -161,7 +161,7 @@ class ClientTest {
 
 	@Test
 	@Order(2)
-	void loginShowsContactsBeforeGroups() throws Exception {
+	void loginShowsContactsBeforeGroupsAndOfflineTexts() throws Exception {
 		String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		server = new ProcessBuilder("java", "-cp", classPath, "de.obraRa.hwrchat.server.Server").inheritIO().start();
 		TestClient.awaitServer();
@@ -182,6 +182,12 @@ class ClientTest {
 		annaSetup.receive(UpdatedAdressMessage.class);
 		annaSetup.send(offline, null);
 		Thread.sleep(300);
+		// Carl schreibt Anna, solange sie offline ist
+		TextMessage text = new TextMessage();
+		for (String line : List.of("eins", "zwei")) {
+			text.setText(line);
+			carl.send(text, annaSetup.user);
+		}
 
 		new Thread(() -> new MainView(anna), "ui").start();
 		while ((display = Display.findDisplay(findThread("ui"))) == null) {
@@ -201,10 +207,11 @@ class ClientTest {
 			}
 		});
 		click(login);
-		assertEquals("Passwort falsch", answers.poll(5, TimeUnit.SECONDS).getErrorMessage());
-		Thread.sleep(500);
+		// die Meldung haelt den Lese-Thread an, bis sie geschlossen ist
+		Thread.sleep(1000);
 		display.post(key(SWT.KeyDown));
 		display.post(key(SWT.KeyUp));
+		assertEquals("Passwort falsch", answers.poll(5, TimeUnit.SECONDS).getErrorMessage());
 		for (int xTry = 0; xTry < 50 && !ui(() -> name.getText().isEmpty()); xTry++) {
 			Thread.sleep(100);
 		}
@@ -212,7 +219,14 @@ class ClientTest {
 
 		type(name, "anna" + RUN);
 		type(password, "pw");
-		click(login);
+		// der UI-Thread ist noch beschaeftigt, waehrend Antwort und gespeicherte Texte ankommen
+		display.syncExec(() -> {
+			login.notifyListeners(SWT.Selection, new Event());
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+			}
+		});
 		SingleContactView carlRow = row(mainShell(), "carl");
 		Composite list = ui(() -> carlRow.getParent());
 		List<String> order = ui(() -> {
@@ -223,6 +237,9 @@ class ClientTest {
 			return texts;
 		});
 		assertEquals(List.of(TextConstants.TEXT_CONTACTS_TITLE, "", "carl" + RUN, TextConstants.TEXT_GROUP_TITLE, "", "aaa" + RUN), order);
+		Shell annaToCarl = chat(carlRow);
+		awaitShows(annaToCarl, "eins");
+		awaitShows(annaToCarl, "zwei");
 	}
 
 	static Event key(int pType) {

@@ -139,7 +139,7 @@ public class MainView extends AMessageReceiveAdapter {
 		if( _display. isDisposed()){
 			return;
 		}
-		_display.asyncExec(new Runnable() {
+		_display.syncExec(new Runnable() {
 			@Override
 			public void run() {
 				if (_loginView != null) {
