@@ -47,7 +47,11 @@ public class TestClient {
 					}
 				}
 			} catch (Exception e) {
-				// Verbindung beendet
+				// Verbindung beendet: die Ausnahme wird wie eine Nachricht abgelegt
+				synchronized (_received) {
+					_received.add(e);
+					_received.notifyAll();
+				}
 			}
 		});
 		reader.setDaemon(true);

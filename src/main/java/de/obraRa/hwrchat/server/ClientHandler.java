@@ -87,6 +87,12 @@ public class ClientHandler implements Runnable {
 
 				while ((receivedObject = objectInputStream.readObject()) != null) {
 
+					// Absender ist der angemeldete Nutzer, nicht der, den der Client nennt
+					if (receivedObject instanceof AMessage && !(receivedObject instanceof ConnectionRequestMessage)
+							&& !(receivedObject instanceof RegisterRequestMessage)) {
+						((AMessage) receivedObject).setSender(this._dataObject.getUserById(this.myUserId));
+					}
+
 					if (receivedObject instanceof ConnectionRequestMessage) {
 						loginHandler((ConnectionRequestMessage) receivedObject);
 					} else if (receivedObject instanceof TextMessage) {
@@ -99,7 +105,8 @@ public class ClientHandler implements Runnable {
 
 					} else if (receivedObject instanceof UpdatedAdressMessage) {
 						UpdatedAdressMessage message = (UpdatedAdressMessage) receivedObject;
-						if (message.getCurrentAdress() != null) {
+						// nur die eigenen Daten des angemeldeten Nutzers
+						if (message.getCurrentAdress() != null && this.myUserId != -1 && message.getCurrentAdress().getId() == this.myUserId) {
 							this._dataObject.updateUser((User) message.getCurrentAdress());
 
 							updateFriends(this.myUserId);
@@ -115,8 +122,8 @@ public class ClientHandler implements Runnable {
 						if (message.getStatus().equals(Status.OFFLINE)) {
 							this._dataObject.getUserById(this.myUserId).setStatus(Status.OFFLINE.toValue());
 							this._clientWriter.remove(this.myUserId);
-							Thread.currentThread().stop();
 							this.socket.close();
+							Thread.currentThread().stop();
 						}
 
 					} else if (receivedObject instanceof OpenGroupMessage) {
@@ -172,16 +179,16 @@ public class ClientHandler implements Runnable {
 
 		} catch (Exception e) {
 			_commandShell.write("Verbindung wurde unterbrochen");
+			try {
+				this.socket.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			if (this.myUserId != -1) {
 				this._dataObject.getUserById(this.myUserId).setStatus(Status.OFFLINE.toValue());
 				updateFriends(this.myUserId);
 				this._clientWriter.remove(this.myUserId);
 				Thread.currentThread().stop();
-			}
-			try {
-				this.socket.close();
-			} catch (IOException e1) {
-				e1.printStackTrace();
 			}
 		}
 	}

@@ -121,6 +121,7 @@ class ServerTest {
 		ChangeStatusMessage offline = new ChangeStatusMessage();
 		offline.setStatus(Status.OFFLINE);
 		anna.send(offline, null);
+		anna.receive(java.io.EOFException.class);
 		assertTrue(command("resetpassword " + anna.user.getId()).startsWith("Passwort wurde zr"));
 		assertEquals("Passwort falsch", new TestClient().login("reset" + RUN, "pw").getErrorMessage());
 		assertNull(new TestClient().login("reset" + RUN, "Password").getErrorMessage());
@@ -132,6 +133,7 @@ class ServerTest {
 		Group group = openGroup(gone, "gonegroup");
 		assertEquals("Gruppe wurde gelöscht> ", command("removegroup " + group.getId()));
 		assertNull(Server.getDataObject().getGroupById(group.getId()));
+		assertNull(new DatabaseServerDAO().getGroup(group.getId() + ""));
 		assertEquals("User wurde gelöscht\n> ", command("removeuser " + gone.user.getId()));
 		assertNull(user("gone"));
 		assertEquals("User wurde nicht gelöscht\n> ", command("removeuser abc"));
@@ -141,12 +143,12 @@ class ServerTest {
 	@Test
 	void registerGivesIdOnceAName() throws Exception {
 		TestClient client = new TestClient();
-		client.send(new RegisterRequestMessage(), new User("reg" + RUN, "pw".hashCode(), -1), null);
+		client.send(new RegisterRequestMessage(), new User("o'reg" + RUN, "pw".hashCode(), -1), null);
 		RegisterRequestMessage answer = client.receive(RegisterRequestMessage.class);
 		User emil = (User) answer.getAddressee();
 		assertTrue(emil.getId() > 0);
-		assertEquals(emil, user("reg"));
-		client.send(new RegisterRequestMessage(), new User("reg" + RUN, 2, -1), null);
+		assertEquals(emil, user("o'reg"));
+		client.send(new RegisterRequestMessage(), new User("o'reg" + RUN, 2, -1), null);
 		answer = client.receive(RegisterRequestMessage.class);
 		assertNull(answer.getAddressee());
 		assertEquals("Username ist bereits vergeben", answer.get_errorMessage());
@@ -157,7 +159,7 @@ class ServerTest {
 		carla.send(new FindUserRequestMessage(), null);
 		carla.receive(FindUserRequestMessage.class);
 		TestClient emilClient = new TestClient();
-		emilClient.login("reg" + RUN, "pw");
+		emilClient.login("o'reg" + RUN, "pw");
 		assertEquals(carla.user, emilClient.receive(FriendshipRequestMessage.class).getSender());
 	}
 
@@ -197,8 +199,11 @@ class ServerTest {
 		TestClient carl = TestClient.newUser("carlText");
 		TextMessage text = new TextMessage();
 		text.setText("hallo");
-		anna.send(text, bert.user);
-		assertEquals("hallo", bert.receive(TextMessage.class).getText());
+		// Carl als angeblicher Absender: der Server setzt Anna ein
+		anna.send(text, carl.user, bert.user);
+		TextMessage received = bert.receive(TextMessage.class);
+		assertEquals("hallo", received.getText());
+		assertEquals(anna.user, received.getSender());
 
 		Group group = openGroup(anna, "textGroup");
 		Server.getDataObject().attendGroup(bert.user.getId(), group.getId());
@@ -231,7 +236,7 @@ class ServerTest {
 	void groupOpenedAndInvitationAccepted() throws Exception {
 		TestClient anna = TestClient.newUser("annaGroup");
 		TestClient bert = TestClient.newUser("bertGroup");
-		Group group = openGroup(anna, "theGroup");
+		Group group = openGroup(anna, "Anna's");
 		assertEquals(anna.user, group.getFounder());
 		GroupAttendRequestMessage invite = new GroupAttendRequestMessage();
 		invite.setGroup(group);
@@ -268,17 +273,22 @@ class ServerTest {
 		TestClient anna = TestClient.newUser("annaProfile");
 		TestClient bert = TestClient.newUser("bertProfile");
 		befriend(anna, bert);
-		anna.user.setCity("Berlin");
+		anna.user.setCity("L'Aquila");
 		UpdatedAdressMessage update = new UpdatedAdressMessage();
 		update.setCurrentAdress(anna.user);
 		anna.send(update, null);
-		assertEquals("Berlin", ((User) bert.receive(UpdatedAdressMessage.class).getCurrentAdress()).getCity());
-		assertTrue(new DatabaseServerDAO().getAllUsers().stream().anyMatch(u -> u.equals(anna.user) && "Berlin".equals(u.getCity())));
+		assertEquals("L'Aquila", ((User) bert.receive(UpdatedAdressMessage.class).getCurrentAdress()).getCity());
+		assertTrue(new DatabaseServerDAO().getAllUsers().stream().anyMatch(u -> u.equals(anna.user) && "L'Aquila".equals(u.getCity())));
+		// Berts Daten aendert nur Bert
+		bert.user.setCity("Hamburg");
+		update.setCurrentAdress(bert.user);
+		anna.send(update, null);
 
 		ChangeStatusMessage away = new ChangeStatusMessage();
 		away.setStatus(Status.AWAY);
 		anna.send(away, null);
 		assertEquals(Status.AWAY.toValue(), ((User) bert.receive(UpdatedAdressMessage.class).getCurrentAdress()).getStatus());
+		assertNull(user("bertProfile").getCity());
 		away.setStatus(Status.OFFLINE);
 		anna.send(away, null);
 		assertEquals(Status.OFFLINE.toValue(), ((User) bert.receive(UpdatedAdressMessage.class).getCurrentAdress()).getStatus());

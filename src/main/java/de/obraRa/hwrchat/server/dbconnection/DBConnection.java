@@ -4,6 +4,7 @@ import de.blackshark.debugger.Debugger;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -33,11 +34,12 @@ public class DBConnection {
 
 	/**
 	 * fuehrt eine aendernde Anfrage aus
-	 * @param pSql INSERT, UPDATE oder DELETE
+	 * @param pSql INSERT, UPDATE oder DELETE, mit ? fuer die Werte
+	 * @param pValues die Werte der Platzhalter
 	 */
-	public void queryUpdate(String pSql) {
-		try {
-			_connection.createStatement().executeUpdate(pSql);
+	public void queryUpdate(String pSql, String... pValues) {
+		try (PreparedStatement statement = prepare(pSql, pValues)) {
+			statement.executeUpdate();
 		} catch (Exception e) {
 			Debugger.error(getClass(), "queryUpdate: " + pSql + " : " + e.getMessage());
 		}
@@ -45,15 +47,31 @@ public class DBConnection {
 
 	/**
 	 * fuehrt eine lesende Anfrage aus
-	 * @param pSql SELECT
+	 * @param pSql SELECT, mit ? fuer die Werte
+	 * @param pValues die Werte der Platzhalter
 	 * @return die Ergebnismenge, null bei einem Fehler
 	 */
-	public ResultSet queryGet(String pSql) {
+	public ResultSet queryGet(String pSql, String... pValues) {
 		try {
-			return _connection.createStatement().executeQuery(pSql);
+			return prepare(pSql, pValues).executeQuery();
 		} catch (Exception e) {
 			Debugger.error(getClass(), "queryGet: " + pSql + " : " + e.getMessage());
 			return null;
 		}
+	}
+
+	/**
+	 * bereitet eine Anfrage vor und setzt die Werte ihrer Platzhalter ein
+	 * @param pSql die Anfrage
+	 * @param pValues die Werte, null fuer NULL
+	 * @return die vorbereitete Anfrage
+	 * @throws SQLException
+	 */
+	private PreparedStatement prepare(String pSql, String[] pValues) throws SQLException {
+		PreparedStatement statement = _connection.prepareStatement(pSql);
+		for (int xIndex = 0; xIndex < pValues.length; xIndex++) {
+			statement.setString(xIndex + 1, pValues[xIndex]);
+		}
+		return statement;
 	}
 }

@@ -78,11 +78,11 @@ public class DatabaseServerDAO {
 		String[] attributes = {userCity, userCourse, userFirstName, userHobby, userLastName, userMobile, userNickName, userPassword,
 				userProfilePictureLink, userStatusMessage, userEmail};
 		String[] values = {user.getCity(), user.getCourse(), user.getFirstName(), user.getHobby(), user.getLastName(),
-				user.getMobile(), user.getName(), user.getPassword()+"", user.getProfilePictureLink(), user.getStatusMessage()+"", user.getEMail()};
+				user.getMobile(), user.getName(), user.getPassword()+"", user.getProfilePictureLink(), user.getStatusMessage(), user.getEMail()};
 		String sql = createSimpleInsertStatement(userTableName, attributes, values);
-		connection.queryUpdate(sql);
-		String sqlGetId = "SELECT "+userId + " FROM "+userTableName + " WHERE "+ userNickName + " = '"+ user.getName() +"'";
-		ResultSet rs = connection.queryGet(sqlGetId);
+		connection.queryUpdate(sql, values);
+		String sqlGetId = "SELECT "+userId + " FROM "+userTableName + " WHERE "+ userNickName + " = ?";
+		ResultSet rs = connection.queryGet(sqlGetId, user.getName());
 		int userId = -1;
 		try {
 			while(rs.next()){
@@ -106,7 +106,7 @@ public class DatabaseServerDAO {
 		String[] values = {user.getCity(), user.getCourse(), user.getFirstName(), user.getHobby(), user.getLastName(),
 				user.getMobile(), user.getName(), user.getPassword()+"", user.getProfilePictureLink(), user.getStatusMessage(), user.getEMail()};
 		String sql = createSimpleUpdateStatement(userTableName, userId, user.getId() + "", attributes, values);
-		connection.queryUpdate(sql);
+		connection.queryUpdate(sql, values);
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class DatabaseServerDAO {
 		String sqlFirstUserRelation = createSimpleInsertStatement(knowsTableName,
 				knowsTableAttributes,
 				knowsTableValuesFirstDirection);
-		connection.queryUpdate(sqlFirstUserRelation);
+		connection.queryUpdate(sqlFirstUserRelation, knowsTableValuesFirstDirection);
 	}
 
 
@@ -287,9 +287,10 @@ public class DatabaseServerDAO {
 		String[] groupTableAttributes = {groupName,groupFounder};
 		String[] groupTableValues = {group.getName(),group.getFounder().getId() +""};
 		String sqlInsertGroup = createSimpleInsertStatement(groupTableName,groupTableAttributes,groupTableValues);
-		connection.queryUpdate(sqlInsertGroup);
-		String findGroupEntryId = "SELECT " + groupId + " FROM " + groupTableName + " WHERE " + groupName + " LIKE '" + group.getName() + "'";
-		ResultSet rs = connection.queryGet(findGroupEntryId);
+		connection.queryUpdate(sqlInsertGroup, groupTableValues);
+		// die neueste Gruppe des Namens ist die eben eingefuegte
+		String findGroupEntryId = "SELECT " + groupId + " FROM " + groupTableName + " WHERE " + groupName + " = ? ORDER BY " + groupId;
+		ResultSet rs = connection.queryGet(findGroupEntryId, group.getName());
 		try {
 			while(rs.next()){
 				group.setId(rs.getInt(groupId));
@@ -335,6 +336,9 @@ public class DatabaseServerDAO {
 			Debugger.error(this.getClass(),"getGroup: Konnte Group nicht zusammensetzen");
 			e.printStackTrace();
 		}
+		if (returnGroup == null) {
+			return null;
+		}
 		List<User> groupUser = getAllUsersInGroup(returnGroup.getId());
 		for(User user: groupUser){
 			returnGroup.addUser(user);
@@ -352,7 +356,7 @@ public class DatabaseServerDAO {
 		String[] attendsTableAttributes = {attendsUserId,attendsGroupId};
 		String[] attendsTableValues = {userId,groupId};
 		String sqlAttends = createSimpleInsertStatement(attendsTableName,attendsTableAttributes,attendsTableValues);
-		connection.queryUpdate(sqlAttends);
+		connection.queryUpdate(sqlAttends, attendsTableValues);
 
 	}
 
@@ -464,7 +468,7 @@ public class DatabaseServerDAO {
 
 
 	/**
-	 * Methode die ein Insertstatement angelehnt an eine Prepair statement erstellt
+	 * Methode die ein Insertstatement mit einem Platzhalter ? je Wert fuer ein Prepared Statement erstellt
 	 * @param tableName
 	 * @param attributes
 	 * @param values
@@ -485,11 +489,7 @@ public class DatabaseServerDAO {
 		sql.append(")");
 		sql.append("VALUES (");
 		for (int i = 0; i < values.length; i++) {
-			if(values[i] != null) {
-				sql.append("'" + values[i] + "' ");
-			} else {
-				sql.append(" NULL");
-			}
+			sql.append("? ");
 			if (i != values.length - 1) {
 				sql.append(" ,");
 			}
@@ -499,7 +499,7 @@ public class DatabaseServerDAO {
 	}
 
 	/**
-	 * Erzeugt ein SQL-String zum Aktualisieren von Eintraegen in der Datenbank
+	 * Erzeugt ein SQL-String zum Aktualisieren von Eintraegen in der Datenbank, mit einem Platzhalter ? je Wert
 	 * @param tableName
 	 * @param updateCritera
 	 * @param updateValue
@@ -514,7 +514,7 @@ public class DatabaseServerDAO {
 		StringBuffer sql = new StringBuffer();
 		sql.append("UPDATE " + tableName + " SET ");
 		for (int i = 0; i < attributes.length; i++) {
-			sql.append("`" + attributes[i] + "` = " + "'" + values[i] + "' ");
+			sql.append("`" + attributes[i] + "` = ? ");
 			if (i != attributes.length - 1) {
 				sql.append(" ,");
 			}
@@ -549,7 +549,8 @@ public class DatabaseServerDAO {
 			userInformation.setProfilePictureLink(rs.getString(userProfilePictureLink));
 			userInformation.setStatusMessage(rs.getString(userStatusMessage));
 		} catch (Exception e){
-
+			Debugger.error(getClass(), "createUserFromResultset: Konnte User nicht zusammensetzen");
+			e.printStackTrace();
 		}
 		return userInformation;
 	}

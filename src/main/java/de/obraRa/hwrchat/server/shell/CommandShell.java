@@ -250,7 +250,7 @@ public class CommandShell {
 		// validieren
 		for(String command : pCommand) {
 
-			if(!command.matches("[<|>|a-z|A-Z|0-9]*") ){
+			if(!command.matches("[<>a-zA-Z0-9]*") ){
 				System.out.println("Format not valid");
 				return false;
 			}
@@ -262,8 +262,8 @@ public class CommandShell {
 			if(pCommand.length == command.getCommand().length ) {
 				for(int xIndex = 0; xIndex < pCommand.length; xIndex++) {
 					// only plain parts are compared
-					if(pCommand[xIndex].matches("[a-z|A-Z|0-9]*") && 
-							command.getCommand()[xIndex].matches("[a-z|A-Z|0-9]*") ) {
+					if(pCommand[xIndex].matches("[a-zA-Z0-9]*") && 
+							command.getCommand()[xIndex].matches("[a-zA-Z0-9]*") ) {
 						if( !pCommand[xIndex].equals(command.getCommand()[xIndex])) {
 							// set deviation = yes 
 							equals = false;
