@@ -350,13 +350,33 @@ class ClientTest {
 		}
 		assertArrayEquals(content, Files.readAllBytes(received.toPath()));
 		received.delete();
+		// eine Antwort auf eine nie angebotene Datei laedt nichts hoch
+		bert.acceptFileTransfer(request.getSender(), new File("pom.xml"));
+		Thread.sleep(1000);
+		assertFalse(new File(Controller.DOWNLOAD_FOLDER, "pom.xml").exists());
 	}
 
 	@Test
 	@Order(8)
 	void quitMarksUserOffline() throws Exception {
+		// eine geschlossene Kontaktliste haelt Berts Empfang nicht an
+		display.syncExec(() -> bertShell.dispose());
+		anna.sendText(bert.getUser(), "nach dem Schliessen");
+		anna.sendFileRequest(bert.getUser(), new File("pom.xml"));
+		next(FileTransferRequestMessage.class);
 		bert.quitClient();
 		SingleContactView bertRow = row(mainShell(), "bert");
 		await(Label.class, l -> l.getParent() == bertRow && l.getText().equals(Status.OFFLINE.toValue()));
+	}
+
+	@Test
+	@Order(9)
+	void lostConnectionIsShown() throws Exception {
+		BlockingQueue<ShowableException> errors = new LinkedBlockingQueue<>();
+		anna.addListener(new AMessageReceiveAdapter() {
+			public void notifyException(ShowableException pException) { errors.add(pException); }
+		});
+		server.destroy();
+		assertEquals("Verbindung unterbrochen", errors.poll(5, TimeUnit.SECONDS).getTitle());
 	}
 }

@@ -26,6 +26,8 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,6 +47,11 @@ public class Controller {
 	 * die Listener
 	 */
 	private List<IMessageReceiveListener> _listeners = new CopyOnWriteArrayList<IMessageReceiveListener>();
+
+	/**
+	 * die angebotenen Dateien mit dem Nutzer, dem sie angeboten wurden
+	 */
+	private Map<File, Address> _offeredFiles = Collections.synchronizedMap(new HashMap<File, Address>());
 
 	/**
 	 * die Verbindung zum Server
@@ -82,10 +89,22 @@ public class Controller {
 			public void run() {
 				try {
 					while (true) {
-						receive(reader.readObject());
+						try {
+							receive(reader.readObject());
+						} catch (RuntimeException e) {
+							// ein fehlerhafter Listener beendet den Empfang nicht
+							e.printStackTrace();
+						}
 					}
 				} catch (Exception e) {
-					// Verbindung beendet
+					// Verbindung beendet; ohne quitClient wird der Nutzer benachrichtigt
+					if (!_socket.isClosed()) {
+						ShowableException exception = new ShowableException("Verbindung unterbrochen",
+								"Die Verbindung zum Server wurde unterbrochen.\n" + e.getMessage());
+						for (IMessageReceiveListener listener : _listeners) {
+							listener.notifyException(exception);
+						}
+					}
 				}
 			}
 		});
@@ -133,6 +152,10 @@ public class Controller {
 	 * @param pAnswer die angenommene Antwort mit Adresse und Port des Empfaengers
 	 */
 	private void sendFile(final FileTransferRequestMessage pAnswer) {
+		// nur eine Datei, die diesem Nutzer angeboten wurde, und nur einmal
+		if (!_offeredFiles.remove(pAnswer.getRequestFile(), pAnswer.getSender())) {
+			return;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -156,6 +179,8 @@ public class Controller {
 		final ServerSocket serverSocket;
 		try {
 			serverSocket = new ServerSocket(0);
+			// kommt der Absender nicht binnen einer Minute, wird nicht laenger gewartet
+			serverSocket.setSoTimeout(60000);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
@@ -282,6 +307,7 @@ public class Controller {
 	public void sendFileRequest(User pUser, File pFile) {
 		FileTransferRequestMessage message = new FileTransferRequestMessage();
 		message.setRequestFile(pFile);
+		_offeredFiles.put(pFile, pUser);
 		send(message, pUser);
 	}
 

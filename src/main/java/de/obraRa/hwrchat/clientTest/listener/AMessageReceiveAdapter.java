@@ -1,5 +1,6 @@
 package de.obraRa.hwrchat.clientTest.listener;
 
+import de.obraRa.hwrchat.clientTest.exceptionhandling.ShowableException;
 import de.obraRa.hwrchat.model.messages.ConnectionRequestMessage;
 import de.obraRa.hwrchat.model.messages.FileTransferRequestMessage;
 import de.obraRa.hwrchat.model.messages.FindUserRequestMessage;
@@ -39,5 +40,9 @@ public abstract class AMessageReceiveAdapter implements IMessageReceiveListener 
 
 	@Override
 	public void notifyFoundUsers(FindUserRequestMessage pMessage) {
+	}
+
+	@Override
+	public void notifyException(ShowableException pException) {
 	}
 }

@@ -1,5 +1,6 @@
 package de.obraRa.hwrchat.clientTest.listener;
 
+import de.obraRa.hwrchat.clientTest.exceptionhandling.ShowableException;
 import de.obraRa.hwrchat.model.messages.ConnectionRequestMessage;
 import de.obraRa.hwrchat.model.messages.FileTransferRequestMessage;
 import de.obraRa.hwrchat.model.messages.FindUserRequestMessage;
@@ -55,4 +56,10 @@ public interface IMessageReceiveListener {
 	 * @param pMessage die Antwort
 	 */
 	void notifyFoundUsers(FindUserRequestMessage pMessage);
+
+	/**
+	 * ein Fehler, den der Nutzer sehen soll, z.B. die unterbrochene Verbindung zum Server
+	 * @param pException der Fehler
+	 */
+	void notifyException(ShowableException pException);
 }

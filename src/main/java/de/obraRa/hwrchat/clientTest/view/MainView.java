@@ -12,6 +12,8 @@ import de.obraRa.hwrchat.model.messages.GroupAttendRequestMessage;
 import net.miginfocom.swt.MigLayout;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -105,8 +107,14 @@ public class MainView extends AMessageReceiveAdapter {
 		logoComposite.setLayout(new MigLayout("fill, wrap 1"));
 		logoComposite.setLayoutData("grow");
 
-		Label logoLabel = new Label(logoComposite, SWT.SHELL_TRIM);
+		final Label logoLabel = new Label(logoComposite, SWT.SHELL_TRIM);
 		logoLabel.setImage(new Image(_display, "Images/logo_negativ.gif"));
+		logoLabel.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent pE) {
+				logoLabel.getImage().dispose();
+			}
+		});
 		logoLabel.setLayoutData("grow");
 	}
 	
@@ -165,6 +173,21 @@ public class MainView extends AMessageReceiveAdapter {
 			}
 		});
 
+	}
+
+	@Override
+	public void notifyException(final ShowableException pException) {
+		if( _display. isDisposed()){
+			return;
+		}
+		_display.asyncExec(new Runnable() {
+			@Override
+			public void run() {
+				if (!_shell.isDisposed()) {
+					PrintException(pException);
+				}
+			}
+		});
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class MessageList extends Composite {
 	public void showMessage(String pName, String pMessage) {
 
 		Label timeLabel = new Label(this, SWT.NONE);
-		timeLabel.setText(new SimpleDateFormat("hh:mm").format(new Date()) + "   ");
+		timeLabel.setText(new SimpleDateFormat("HH:mm").format(new Date()) + "   ");
  		timeLabel.setBackground(chatBackgroundColor);
 		timeLabel.setForeground(chatUserVoregroundColor);
 		timeLabel.setLayoutData("top");

@@ -24,6 +24,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -39,6 +41,17 @@ import org.eclipse.swt.widgets.Shell;
  *
  */
 public class ContactListView extends AMessageReceiveAdapter {
+
+	/**
+	 * gibt das Bild eines Buttons oder Fensters frei, wenn es geschlossen wird
+	 */
+	private static final DisposeListener IMAGE_DISPOSER = new DisposeListener() {
+		@Override
+		public void widgetDisposed(DisposeEvent pE) {
+			Image image = pE.widget instanceof Button ? ((Button) pE.widget).getImage() : ((Shell) pE.widget).getImage();
+			image.dispose();
+		}
+	};
 
 	/**
 	 * Liste der Namenkomponenten
@@ -96,6 +109,13 @@ public class ContactListView extends AMessageReceiveAdapter {
 				scrolledComposite.setMinSize(_listComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 			}
 		});
+		// eine geschlossene Liste wird nicht mehr benachrichtigt
+		scrolledComposite.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent pE) {
+				_controller.removeListener(ContactListView.this);
+			}
+		});
 		
 		_showAdress.addAll(((User) pMessage.getAddressee()).getKnowingGroups());
 		_showAdress.addAll(((User) pMessage.getAddressee()).getKnowingUsers());
@@ -133,6 +153,7 @@ public class ContactListView extends AMessageReceiveAdapter {
 
 		// aktualisiert den View
 		_listComposite.layout();
+		((ScrolledComposite) _listComposite.getParent()).setMinSize(_listComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	/**
@@ -144,6 +165,7 @@ public class ContactListView extends AMessageReceiveAdapter {
 
 		Button groupCreateButton = new Button(_listComposite, SWT.PUSH);
 		groupCreateButton.setImage(new Image(_listComposite.getDisplay(), "Images/group_add.png"));
+		groupCreateButton.addDisposeListener(IMAGE_DISPOSER);
 		groupCreateButton.setToolTipText(TextConstants.TOOL_TIP_CREATE_GROUP);
 		groupCreateButton.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -151,6 +173,7 @@ public class ContactListView extends AMessageReceiveAdapter {
 				Shell shell = new Shell(_listComposite.getDisplay(), SWT.CLOSE);
 				shell.setLayout(new MigLayout("fill"));
 				shell.setImage(new Image(_listComposite.getDisplay(), "Images/icon.png"));
+				shell.addDisposeListener(IMAGE_DISPOSER);
 				shell.setText(TextConstants.TEXT_CREATE_GROUP);
 
 				new GroupCreationCopmposite(shell, SWT.NONE, _controller);
@@ -171,6 +194,7 @@ public class ContactListView extends AMessageReceiveAdapter {
 		
 		Button contactAdd = new Button(_listComposite, SWT.PUSH);
 		contactAdd.setImage(new Image(_listComposite.getDisplay(), "Images/user_add.png"));
+		contactAdd.addDisposeListener(IMAGE_DISPOSER);
 		contactAdd.setToolTipText(TextConstants.TOOL_TIP_ADD_CONTACT);
 		contactAdd.addSelectionListener(new SelectionAdapter() {
 			@Override

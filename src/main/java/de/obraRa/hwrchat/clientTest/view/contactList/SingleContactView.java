@@ -1,6 +1,7 @@
 package de.obraRa.hwrchat.clientTest.view.contactList;
 
 import de.obraRa.hwrchat.clientTest.controller.Controller;
+import de.obraRa.hwrchat.clientTest.exceptionhandling.ShowableException;
 import de.obraRa.hwrchat.clientTest.listener.IMessageReceiveListener;
 import de.obraRa.hwrchat.clientTest.view.MessageList;
 import de.obraRa.hwrchat.clientTest.view.TextConstants;
@@ -23,6 +24,8 @@ import net.miginfocom.swt.MigLayout;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -91,6 +94,13 @@ public class SingleContactView extends Composite implements IMessageReceiveListe
 			child.addMouseListener(opener);
 		}
 		_controller.addListener(this);
+		// eine entfernte Zeile wird nicht mehr benachrichtigt
+		addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent pE) {
+				_controller.removeListener(SingleContactView.this);
+			}
+		});
 	}
 
 	/**
@@ -233,5 +243,9 @@ public class SingleContactView extends Composite implements IMessageReceiveListe
 
 	@Override
 	public void notifyFoundUsers(FindUserRequestMessage pMessage) {
+	}
+
+	@Override
+	public void notifyException(ShowableException pException) {
 	}
 }
