@@ -26,8 +26,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -49,9 +48,9 @@ public class Controller {
 	private List<IMessageReceiveListener> _listeners = new CopyOnWriteArrayList<IMessageReceiveListener>();
 
 	/**
-	 * die angebotenen Dateien mit dem Nutzer, dem sie angeboten wurden
+	 * die offenen Angebote, je eines als Paar aus Datei und Nutzer, dem sie angeboten wurde
 	 */
-	private Map<File, Address> _offeredFiles = Collections.synchronizedMap(new HashMap<File, Address>());
+	private List<List<Object>> _fileOffers = new CopyOnWriteArrayList<List<Object>>();
 
 	/**
 	 * die Verbindung zum Server
@@ -100,7 +99,7 @@ public class Controller {
 					// Verbindung beendet; ohne quitClient wird der Nutzer benachrichtigt
 					if (!_socket.isClosed()) {
 						ShowableException exception = new ShowableException("Verbindung unterbrochen",
-								"Die Verbindung zum Server wurde unterbrochen.\n" + e.getMessage());
+								"Die Verbindung zum Server wurde unterbrochen.");
 						for (IMessageReceiveListener listener : _listeners) {
 							listener.notifyException(exception);
 						}
@@ -152,8 +151,8 @@ public class Controller {
 	 * @param pAnswer die angenommene Antwort mit Adresse und Port des Empfaengers
 	 */
 	private void sendFile(final FileTransferRequestMessage pAnswer) {
-		// nur eine Datei, die diesem Nutzer angeboten wurde, und nur einmal
-		if (!_offeredFiles.remove(pAnswer.getRequestFile(), pAnswer.getSender())) {
+		// nur eine Datei, die diesem Nutzer angeboten wurde, einmal je Angebot
+		if (!_fileOffers.remove(Arrays.<Object>asList(pAnswer.getRequestFile(), pAnswer.getSender()))) {
 			return;
 		}
 		new Thread(new Runnable() {
@@ -307,7 +306,7 @@ public class Controller {
 	public void sendFileRequest(User pUser, File pFile) {
 		FileTransferRequestMessage message = new FileTransferRequestMessage();
 		message.setRequestFile(pFile);
-		_offeredFiles.put(pFile, pUser);
+		_fileOffers.add(Arrays.<Object>asList(pFile, pUser));
 		send(message, pUser);
 	}
 
