@@ -74,7 +74,7 @@ public class CommandShell {
 	/**
 	 * List of command entries as aid for Up-Key inputs
 	 */
-	private List<String> _laskInputs = new ArrayList<String>();
+	private List<String> _lastInputs = new ArrayList<String>();
 	
 	/**
 	 * constructor without a title
@@ -146,7 +146,7 @@ public class CommandShell {
 
 		///////////////////
 		// log
-		_logText					= new Text(_parent,264706);
+		_logText					= new Text(_parent, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.NO_BACKGROUND);
 		_logText.setForeground(new Color(_parent.getDisplay(),255,255,255));
 		_logText.setBackground(new Color(_parent.getDisplay(), new RGB(0, 0, 0)));
 		_logText.setLayoutData(new GridData(GridData.FILL,GridData.FILL,true,true,1,1));
@@ -156,7 +156,7 @@ public class CommandShell {
 
 		////////////////////
 		// input text
-		_inputText					= new Text(_parent,264196);
+		_inputText					= new Text(_parent, SWT.SINGLE | SWT.BORDER | SWT.NO_BACKGROUND);
 		_inputText.setForeground(new Color(_parent.getDisplay(),255,255,255));
 		_inputText.setBackground(new Color(_parent.getDisplay(), new RGB(0, 0, 0)));
 		_inputText.setLayoutData(new GridData(GridData.FILL,0,true,false,1,1));
@@ -173,12 +173,12 @@ public class CommandShell {
 			}
 			@Override
 			public void keyPressed(KeyEvent pE) {
-			if( pE.keyCode == SWT.ARROW_UP &&  _laskInputs.size() > 0) {
-				_inputText.setText(_laskInputs.get(_laskInputs.size() - 1));
+			if( pE.keyCode == SWT.ARROW_UP &&  _lastInputs.size() > 0) {
+				_inputText.setText(_lastInputs.get(_lastInputs.size() - 1));
 			}
 
 			if (pE.keyCode == SWT.CR && !_inputText.getText().isEmpty()) {
-				_laskInputs.add(_inputText.getText());
+				_lastInputs.add(_inputText.getText());
 				_log += _inputText.getText();
 				_log += "\n";
 				Command(_inputText.getText());
