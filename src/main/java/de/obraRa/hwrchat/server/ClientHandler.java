@@ -97,7 +97,7 @@ public class ClientHandler implements Runnable {
 						loginHandler((ConnectionRequestMessage) receivedObject);
 					} else if (receivedObject instanceof TextMessage) {
 						TextMessage message = (TextMessage) receivedObject;
-						TextMessageHandler(message);
+						textMessageHandler(message);
 
 					} else if (receivedObject instanceof FriendshipRequestMessage) {
 						FriendshipRequestMessage message = (FriendshipRequestMessage) receivedObject;
@@ -209,7 +209,7 @@ public class ClientHandler implements Runnable {
 		if (!message.isReverseRelation()) {
 			if (message.getRequestFile().getName() != null) {
 				if (_clientWriter.containsKey(recieverId)) {
-					_clientWriter.get(recieverId).writeObject((AMessage) message);
+					_clientWriter.get(recieverId).writeObject(message);
 				}
 			}
 		} else {
@@ -220,7 +220,7 @@ public class ClientHandler implements Runnable {
 						+ message.getIpAdressFromOriginalReciever()
 						+ " mit dem Port: " + message.getFileTransferPort());
 				if (_clientWriter.containsKey(recieverId)) {
-					_clientWriter.get(recieverId).writeObject((AMessage) message);
+					_clientWriter.get(recieverId).writeObject(message);
 				}
 			}
 		}
@@ -273,7 +273,7 @@ public class ClientHandler implements Runnable {
 	 * @throws IOException
 	 * @see TextMessage
 	 */
-	private void TextMessageHandler(TextMessage message) throws IOException {
+	private void textMessageHandler(TextMessage message) throws IOException {
 		// Definiere Receiver
 		int recieverId = message.getAddressee().getId();
 		if (message.getAddressee() instanceof Group) {
@@ -283,7 +283,7 @@ public class ClientHandler implements Runnable {
 			for (User groupUser : sendToGroup.getUser()) {
 				if (_clientWriter.containsKey(groupUser.getId())) {
 					if (groupUser.getId() != message.getSender().getId()) {
-						_clientWriter.get(groupUser.getId()).writeObject((AMessage) message);
+						_clientWriter.get(groupUser.getId()).writeObject(message);
 					}
 				}
 			}
@@ -291,7 +291,7 @@ public class ClientHandler implements Runnable {
 			// Wenn user eingeloggt
 
 			if (_clientWriter.containsKey(recieverId)) {
-				_clientWriter.get(recieverId).writeObject((AMessage) message);
+				_clientWriter.get(recieverId).writeObject(message);
 			} else {
 				// Speichere die Nachricht in einer Liste für die offlineMessages
 				_offlineMessages.get(recieverId).add(message);
@@ -361,12 +361,10 @@ public class ClientHandler implements Runnable {
 					loginUser.setStatus(Status.ONLINE.toValue());
 					_commandShell.write("User " + loginUser.getName() + " ist online");
 
-					User foundUser = (User) connectionMessage.getAddressee();
-
-					// Hole aus der Nachricht den Nutzer und seine ID
+					// Hole vom angemeldeten Nutzer seine ID
 					// Mit der ClientID wird dem Nutzer ein Zugang über den OutputStream des Sockets ermoeglicht
 					// Nutzer werden über ihre ID identifiziert
-					this.myUserId = foundUser.getId();
+					this.myUserId = loginUser.getId();
 					this._clientWriter.put(myUserId, this.writer);
 					updateFriends(this.myUserId);
 
@@ -390,7 +388,7 @@ public class ClientHandler implements Runnable {
 		if (_offlineMessages.containsKey(myUserId)) {
 			for (AMessage offlineMessage : this._offlineMessages.get(this.myUserId)) {
 				try {
-					Thread.currentThread().sleep(50);
+					Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -439,7 +437,7 @@ public class ClientHandler implements Runnable {
 
 			returnMessage.setAddressee(null);
 
-			returnMessage.set_errorMessage("Username ist bereits vergeben");
+			returnMessage.setErrorMessage("Username ist bereits vergeben");
 		}
 		return returnMessage;
 	}

@@ -151,7 +151,7 @@ class ServerTest {
 		client.send(new RegisterRequestMessage(), new User("o'reg" + RUN, 2, -1), null);
 		answer = client.receive(RegisterRequestMessage.class);
 		assertNull(answer.getAddressee());
-		assertEquals("Username ist bereits vergeben", answer.get_errorMessage());
+		assertEquals("Username ist bereits vergeben", answer.getErrorMessage());
 
 		// eine Anfrage an den neuen, noch nie angemeldeten Nutzer: der Absender bleibt bedient
 		TestClient carla = TestClient.newUser("carlaReg");

@@ -13,11 +13,11 @@ public class RegisterRequestMessage extends AMessage {
 	 */
 	private String _errorMessage;
 
-	public String get_errorMessage() {
+	public String getErrorMessage() {
 		return _errorMessage;
 	}
 
-	public void set_errorMessage(String pErrorMessage) {
+	public void setErrorMessage(String pErrorMessage) {
 		_errorMessage = pErrorMessage;
 	}
 }

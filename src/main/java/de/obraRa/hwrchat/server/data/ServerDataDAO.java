@@ -62,9 +62,6 @@ public class ServerDataDAO
 
 		pUser.setId(userId);
 
-		int test = pUser.getPassword();
-		pUser.setPassword(test);
-
 		addKnownUserList(pUser);
 		
 		return userId;
@@ -309,7 +306,7 @@ public class ServerDataDAO
 
 			for (User dummyUserInGroup : dummyUserAttendsGroup)
 			{
-				User realLocalUser = _simpleIdtoUserMap.get((dummyUserInGroup.getId()));
+				User realLocalUser = _simpleIdtoUserMap.get(dummyUserInGroup.getId());
 				group.getUser().add(realLocalUser);
 			}
 

@@ -194,19 +194,19 @@ public class DatabaseServerDAO {
 
 
 	/**
-	 * Legt eine Bekanntschaftsbeziehung von userIdOne zu UserIdTwo an (nur in diese Richtung)
+	 * Legt eine Bekanntschaftsbeziehung von userIdOne zu userIdTwo an (nur in diese Richtung)
 	 *
 	 * @param userIdOne
-	 * @param UserIdTwo
+	 * @param userIdTwo
 	 */
-	public void addUserKnowsUserRelation(String userIdOne, String UserIdTwo) {
-		if (userIdOne.equals(UserIdTwo)) {
+	public void addUserKnowsUserRelation(String userIdOne, String userIdTwo) {
+		if (userIdOne.equals(userIdTwo)) {
 			Debugger.error(getClass(),
 					" Kann keine Beziehung erstellen die auf sich selbst zeigt " + userIdOne);
 			return;
 		}
 		String[] knowsTableAttributes = {knowsUserOne, knowsUserTwo};
-		String[] knowsTableValuesFirstDirection = {userIdOne, UserIdTwo};
+		String[] knowsTableValuesFirstDirection = {userIdOne, userIdTwo};
 		String sqlFirstUserRelation = createSimpleInsertStatement(knowsTableName,
 				knowsTableAttributes,
 				knowsTableValuesFirstDirection);
@@ -227,8 +227,7 @@ public class DatabaseServerDAO {
 			ResultSet rs = connection.queryGet(getAllUserFromRelation);
 			try {
 				while (rs.next()) {
-					User tempUser = createUserFromResultset(rs, null);
-					returnUsers.add(tempUser);
+					returnUsers.add(createUserFromResultset(rs, null));
 				}
 				return returnUsers;
 			} catch (SQLException e) {
