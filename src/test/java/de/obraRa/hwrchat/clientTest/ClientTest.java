@@ -287,7 +287,7 @@ class ClientTest {
 		});
 
 		click(button(mainShell(), b -> TextConstants.TOOL_TIP_ADD_CONTACT.equals(b.getToolTipText())));
-		Shell search = shell(s -> TextConstants.TEXT_SERCH_USER_TITLE.equals(s.getText()));
+		Shell search = shell(s -> TextConstants.TEXT_SEARCH_USER_TITLE.equals(s.getText()));
 		type(await(Text.class, t -> t.getShell() == search), "bert" + RUN);
 		click(button(search, b -> TextConstants.TOOL_TIP_SEARCH_CONTACT.equals(b.getToolTipText())));
 		await(Label.class, l -> l.getShell() == search && l.getText().equals("bert" + RUN));
@@ -306,7 +306,7 @@ class ClientTest {
 		click(button(mainShell(), b -> TextConstants.TOOL_TIP_CREATE_GROUP.equals(b.getToolTipText())));
 		Shell creation = shell(s -> TextConstants.TEXT_CREATE_GROUP.equals(s.getText()));
 		type(await(Text.class, t -> t.getShell() == creation), "grp" + RUN);
-		click(button(creation, b -> TextConstants.TEXT_SEND_GRUOP_CREATION_BUTTON.equals(b.getText())));
+		click(button(creation, b -> TextConstants.TEXT_SEND_GROUP_CREATION_BUTTON.equals(b.getText())));
 		Shell groupChat = chat(row(mainShell(), "grp"));
 		assertTrue(ui(() -> creation.isDisposed()));
 

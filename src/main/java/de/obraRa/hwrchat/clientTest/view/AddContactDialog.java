@@ -47,7 +47,7 @@ public class AddContactDialog extends AMessageReceiveAdapter {
 	public AddContactDialog(Composite pParent, Controller pController) {
 		_controller = pController;
 		_shell = new Shell(pParent.getShell(), SWT.CLOSE | SWT.RESIZE);
-		_shell.setText(TextConstants.TEXT_SERCH_USER_TITLE);
+		_shell.setText(TextConstants.TEXT_SEARCH_USER_TITLE);
 		_shell.setLayout(new MigLayout("wrap 2", "[grow, fill][]"));
 
 		final Text nameText = new Text(_shell, SWT.BORDER);

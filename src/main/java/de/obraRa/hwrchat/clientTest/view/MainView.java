@@ -82,7 +82,7 @@ public class MainView extends AMessageReceiveAdapter {
 			_shell.pack();
 			_shell.open();
 		} catch (ShowableException e) {
-			PrintException(e);
+			printException(e);
 			_shell.close();
 		}
 
@@ -135,7 +135,7 @@ public class MainView extends AMessageReceiveAdapter {
 	 * 
 	 * @param pE die Eception
 	 */
-	private void PrintException(ShowableException pE) {
+	private void printException(ShowableException pE) {
 		MessageBox messageBox = new MessageBox(_shell, SWT.ICON_ERROR);
 		messageBox.setText(pE.getTitle());
 		messageBox.setMessage(pE.getMessage());
@@ -164,7 +164,7 @@ public class MainView extends AMessageReceiveAdapter {
 						return;
 					}
 
-					PrintException(new ShowableException("Anmeldung fehlerhaft", pMessage
+					printException(new ShowableException("Anmeldung fehlerhaft", pMessage
 							.getErrorMessage()));
 					
 
@@ -184,7 +184,7 @@ public class MainView extends AMessageReceiveAdapter {
 			@Override
 			public void run() {
 				if (!_shell.isDisposed()) {
-					PrintException(pException);
+					printException(pException);
 				}
 			}
 		});
@@ -200,8 +200,8 @@ public class MainView extends AMessageReceiveAdapter {
 			@Override
 			public void run() {
 				MessageBox messageBox = new MessageBox(_shell, SWT.ICON_QUESTION | SWT.OK | SWT.CANCEL);
-				messageBox.setText(TextConstants.TEXT_GROUP_INVENTION);
-				messageBox.setMessage(TextConstants.TEXT_GROUP_INVENTION_MESSAGE + "\n"
+				messageBox.setText(TextConstants.TEXT_GROUP_INVITATION);
+				messageBox.setMessage(TextConstants.TEXT_GROUP_INVITATION_MESSAGE + "\n"
 						+ pMessage.getGroup().getName());
 				int buttonId = messageBox.open();
 				if (buttonId == SWT.OK) {

@@ -25,7 +25,7 @@ public class MessageList extends Composite {
 	/**
 	 * Vordergrundfarbe des Eintrags
 	 */
-	private final Color chatUserVoregroundColor = new Color(getDisplay(), 0, 0, 255);
+	private final Color chatUserForegroundColor = new Color(getDisplay(), 0, 0, 255);
 
 
 
@@ -58,13 +58,13 @@ public class MessageList extends Composite {
 		Label timeLabel = new Label(this, SWT.NONE);
 		timeLabel.setText(new SimpleDateFormat("HH:mm").format(new Date()) + "   ");
  		timeLabel.setBackground(chatBackgroundColor);
-		timeLabel.setForeground(chatUserVoregroundColor);
+		timeLabel.setForeground(chatUserForegroundColor);
 		timeLabel.setLayoutData("top");
 
 		Label nameLabel = new Label(this, SWT.NONE);
 		nameLabel.setText(pName + "   ");
  		nameLabel.setBackground(chatBackgroundColor);
-		nameLabel.setForeground(chatUserVoregroundColor);
+		nameLabel.setForeground(chatUserForegroundColor);
 		nameLabel.setLayoutData("top");
 
 		Text messageText = new Text(this,  SWT.READ_ONLY | SWT.WRAP);

@@ -26,7 +26,7 @@ public class TextConstants {
 	// ContactListeFenster
 	public static final String TEXT_CONTACTS_TITLE = "Kontakte:";
 	public static final String TEXT_GROUP_TITLE = "Gruppen:";
-	public static final String TEXT_SERCH_USER_TITLE = "Kontakt suchen";
+	public static final String TEXT_SEARCH_USER_TITLE = "Kontakt suchen";
 	public static final String TEXT_SEARCH_BUTTON = "Suchen";
 	public static final String TEXT_FRIENDSHIP_REQUEST_TEXT = "Bitte nimm mich in deine Kontakte auf.";
 
@@ -41,13 +41,13 @@ public class TextConstants {
 	public static final String TOOL_TIP_ADD_CONTACT = "Kontaktanfrage versenden";
 	
 	// GroupCreationComposite
-	public static final String TEXT_SET_NAME_FOR_NEW_GRUOP = "Bitte geben sie einen Namen f\u00fcr\ndie neu zu erstellende Gruppe an!";
+	public static final String TEXT_SET_NAME_FOR_NEW_GROUP = "Bitte geben sie einen Namen f\u00fcr\ndie neu zu erstellende Gruppe an!";
 	public static final String TEXT_CREATE_GROUP = "Grupper erstellen";
-	public static final String TEXT_SEND_GRUOP_CREATION_BUTTON = "Gruppe erstellen";
+	public static final String TEXT_SEND_GROUP_CREATION_BUTTON = "Gruppe erstellen";
 	
 	// Zustimmungsanfragen
-	protected static final String TEXT_GROUP_INVENTION = "Gruppeneinladung erhalten";
-	protected static final String TEXT_GROUP_INVENTION_MESSAGE = "Wollen sie die einladung in folgende Gruppe annehmen:";
+	protected static final String TEXT_GROUP_INVITATION = "Gruppeneinladung erhalten";
+	protected static final String TEXT_GROUP_INVITATION_MESSAGE = "Wollen sie die einladung in folgende Gruppe annehmen:";
 	protected static final String TEXT_FILE_TRANSFER_REQUEST = "Dateiversandanfrage erhalten";
 	protected static final String TEXT_FILE_TRANSFER_REQUEST_MESSAGE = "Wollen sie die folgende Datei annehmen?";
 	protected static final String TEXT_FRIENDSHIP_REQUEST = "Kontaktanfrage erhalten";

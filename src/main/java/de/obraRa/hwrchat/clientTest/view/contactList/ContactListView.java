@@ -4,7 +4,7 @@ import de.obraRa.hwrchat.clientTest.controller.Controller;
 import de.obraRa.hwrchat.clientTest.listener.AMessageReceiveAdapter;
 import de.obraRa.hwrchat.clientTest.listener.IMessageReceiveListener;
 import de.obraRa.hwrchat.clientTest.view.AddContactDialog;
-import de.obraRa.hwrchat.clientTest.view.GroupCreationCopmposite;
+import de.obraRa.hwrchat.clientTest.view.GroupCreationComposite;
 import de.obraRa.hwrchat.clientTest.view.TextConstants;
 import de.obraRa.hwrchat.model.Address;
 import de.obraRa.hwrchat.model.Group;
@@ -142,10 +142,7 @@ public class ContactListView extends AMessageReceiveAdapter {
 				initGroupLine();
 			}
 				
-			SingleContactView singelContactView = new SingleContactView(_listComposite, SWT.BORDER, address,
-					_controller, this);
-
-			_nameComposites.put(address, singelContactView);
+			_nameComposites.put(address, new SingleContactView(_listComposite, SWT.BORDER, address, _controller, this));
 		}
 		if (!wasFirstGroup) {
 			initGroupLine();
@@ -176,7 +173,7 @@ public class ContactListView extends AMessageReceiveAdapter {
 				shell.addDisposeListener(IMAGE_DISPOSER);
 				shell.setText(TextConstants.TEXT_CREATE_GROUP);
 
-				new GroupCreationCopmposite(shell, SWT.NONE, _controller);
+				new GroupCreationComposite(shell, SWT.NONE, _controller);
 
 				shell.pack();
 				

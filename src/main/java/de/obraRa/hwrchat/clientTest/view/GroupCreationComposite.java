@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Text;
 /**
  * Erstellt eine neue Gruppe mit dem eingegebenen Namen und schliesst danach ihr Fenster.
  */
-public class GroupCreationCopmposite extends Composite {
+public class GroupCreationComposite extends Composite {
 
 	/**
 	 * erzeugt die Komponente
@@ -25,16 +25,16 @@ public class GroupCreationCopmposite extends Composite {
 	 * @param pStyle style
 	 * @param pController controller
 	 */
-	public GroupCreationCopmposite(final Shell pParent, int pStyle, final Controller pController) {
+	public GroupCreationComposite(final Shell pParent, int pStyle, final Controller pController) {
 		super(pParent, pStyle);
 		setLayout(new MigLayout("wrap 1", "[grow, fill]"));
 		setLayoutData("grow");
 
-		new Label(this, SWT.NONE).setText(TextConstants.TEXT_SET_NAME_FOR_NEW_GRUOP);
+		new Label(this, SWT.NONE).setText(TextConstants.TEXT_SET_NAME_FOR_NEW_GROUP);
 		final Text nameText = new Text(this, SWT.BORDER);
 
 		Button createButton = new Button(this, SWT.PUSH);
-		createButton.setText(TextConstants.TEXT_SEND_GRUOP_CREATION_BUTTON);
+		createButton.setText(TextConstants.TEXT_SEND_GROUP_CREATION_BUTTON);
 		createButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent pE) {
