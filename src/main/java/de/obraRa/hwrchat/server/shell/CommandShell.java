@@ -82,7 +82,7 @@ public class CommandShell {
 	 */
 	public CommandShell( Shell pParent){
 		_parent = pParent;
-		Initialize("");
+		initialize("");
 	}
 	
 	/**
@@ -92,14 +92,14 @@ public class CommandShell {
 	 */
 	public CommandShell( Composite pParent, String pTitle){
 		_parent = (Shell)pParent;
-		Initialize( pTitle );
+		initialize( pTitle );
 	}
 	
 	/**
 	 * initialization of the shell - defines the standard commands and builds the view
 	 * @param pTitle
 	 */
-	private void Initialize( String pTitle){
+	private void initialize( String pTitle){
 		Debugger.print(this, "init go");
 
 		////////////////////////////////////////////////////////////////
@@ -181,7 +181,7 @@ public class CommandShell {
 				_lastInputs.add(_inputText.getText());
 				_log += _inputText.getText();
 				_log += "\n";
-				Command(_inputText.getText());
+				executeCommand(_inputText.getText());
 				_log += _commandStart;
 
 				_logText.setText(_log);
@@ -208,7 +208,7 @@ public class CommandShell {
 	 * executes every matching command and appends its output to the log
 	 * @param pCommand input
 	 */
-	private void Command(String pCommand) {
+	private void executeCommand(String pCommand) {
 		Debugger.print(this, "use command go");
 
 		boolean commandFound = false;
