@@ -35,8 +35,8 @@ import org.eclipse.swt.widgets.Text;
  *   });
  * </code>
  * 
- * A command part may only contain letters, digits and the characters '<', '>'
- * and '|'. A command is rejected if an already defined command has the same
+ * A command part may only contain letters, digits and the characters '<' and
+ * '>'. A command is rejected if an already defined command has the same
  * number of parts and all its plain (letter/digit) parts are the same.
  * 
  * The returned text of an executed command is appended to the log.
