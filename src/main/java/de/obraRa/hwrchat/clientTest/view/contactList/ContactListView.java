@@ -2,7 +2,6 @@ package de.obraRa.hwrchat.clientTest.view.contactList;
 
 import de.obraRa.hwrchat.clientTest.controller.Controller;
 import de.obraRa.hwrchat.clientTest.listener.AMessageReceiveAdapter;
-import de.obraRa.hwrchat.clientTest.listener.IMessageReceiveListener;
 import de.obraRa.hwrchat.clientTest.view.AddContactDialog;
 import de.obraRa.hwrchat.clientTest.view.GroupCreationComposite;
 import de.obraRa.hwrchat.clientTest.view.TextConstants;
@@ -128,10 +127,8 @@ public class ContactListView extends AMessageReceiveAdapter {
 	private void redraw() {
 		Collections.sort(_showAdress);
 		// entfernt alle bestehenden Einträge
+		// eine Zeile meldet sich beim Entfernen selbst beim Controller ab
 		for (Control widget : _listComposite.getChildren()) {
-			if (widget instanceof IMessageReceiveListener) {
-				_controller.removeListener((IMessageReceiveListener) widget);
-			}
 			widget.dispose();
 		}
 		boolean wasFirstGroup = false;
